@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // 获取数据
                 Map<String, Object> data = params[0];
                 // 设置请求 URL
-                String urlString = "http://203.0.113.10:10011/api";
+                String urlString = System.getProperty("server", "http://203.0.113.10:10011") + "/api";
                 // 发送 POST 请求并获取响应
                 String response = HttpClient.getInstance().sendPostRequest(urlString, data);
                 // 返回服务器响应

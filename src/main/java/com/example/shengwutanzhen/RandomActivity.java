@@ -278,7 +278,7 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
         protected String doInBackground(Map<String, Object>... maps) {
             try {
                 Map<String, Object> params = maps[0];
-                String url = "http://203.0.113.10:10011/random";
+                String url = System.getProperty("server", "http://203.0.113.10:10011") + "/random";
                 HttpClient httpClient = HttpClient.getInstance();
 
                 return httpClient.sendPostRequest(url, params);
