@@ -161,12 +161,16 @@ public class TypingUploadTest {
     }
 
     @Test
-    public void emptyCredentialsAreNotSent() throws Exception {
+    public void emptyOrLateCredentialsAreNotSent() throws Exception {
         int before = records("api").size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, extras()).setup().get();
         type(activity.findViewById(R.id.keyboardview), "bob");
         activity.findViewById(R.id.confirm_btn_main).performClick();
         assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        activity.findViewById(R.id.confirm_btn_main).performClick();
+        assertEquals("请在60秒内完成输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
