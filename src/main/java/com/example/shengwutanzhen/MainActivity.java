@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,8 +167,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 int name_len = name.length();
                 String pwd = edit2.getText().toString();
                 int pwd_len = pwd.length();
-                if (name_len == 0 || pwd_len == 0)
+                if (name_len == 0 || pwd_len == 0) {
                      Toast.makeText(this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
+                     handler.post(sensorRunnable);
+                }
                 else{
                     // Only the lengths of the username and password go into the payload, not their
                     // text.
@@ -177,13 +180,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     data.put("gesture",gesture);
                     data.put("gesture_phone",gesture_phone);
 
-                    data.put("gapList",gapList);
-                    data.put("offsetList",offsetList);
-                    data.put("distanceMoveList",distanceMoveList);
+                    data.put("gapList",new ArrayList<>(gapList));
+                    data.put("offsetList",new ArrayList<>(offsetList));
+                    data.put("distanceMoveList",new ArrayList<>(distanceMoveList));
                     data.put("username_len",name_len);
                     data.put("pswd_len",pwd_len);
-                    data.put("pressures",pressures);
-                    data.put("touch_size",touchSize);
+                    data.put("pressures",new ArrayList<>(pressures));
+                    data.put("touch_size",new ArrayList<>(touchSize));
                     data.put("accelerometer_data",accelerometerValues);
                     data.put("accelerometer_time",accelerometerTime);
                     data.put("gyroscope_data",gyroscopeValues);
@@ -235,9 +238,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         // 按已输入的字符数截断间隔列表
         int len=edit1.getText().toString().length()+edit2.getText().toString().length();
-        // Keeps the first 2*len entries, two per character across both fields, e.g. 3 plus 2
-        // characters keep 10 entries.
-        if(gapList.size()!=2*len)
+        // Keeps at most the first 2*len entries, two per character across both fields, e.g. 3 plus
+        // 2 characters keep 10 entries.
+        if(gapList.size()>2*len)
             gapList=gapList.subList(0,2*len);
 
         // Down coordinates go in as the last two entries so onPointerUp can pop them back as the
@@ -364,6 +367,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
             else{
                 Toast.makeText(MainActivity.this,"很抱歉，数据发送失败，请稍后再试",Toast.LENGTH_SHORT).show();
+                // Sampling resumes for the retry; a paused screen resumes it in onResume.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                    handler.post(sensorRunnable);
             }
         }
     }

@@ -121,6 +121,7 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
             stopSensorUpdates();
             if (!edit_random.getText().toString().equals(randomString)) {
                 Toast.makeText(RandomActivity.this, "输入不匹配，请重新输入", Toast.LENGTH_SHORT).show();
+                handler.post(sensorRunnable);
                 return;
             }
             long current_time = System.currentTimeMillis();
@@ -135,12 +136,12 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
             params.put("uuid", uuid);
             params.put("gesture", gesture);
             params.put("gesture_phone", gesture_phone);
-            params.put("gapList", gapList);
-            params.put("offsetList", offsetList);
-            params.put("distanceMoveList", distanceMoveList);
+            params.put("gapList", new ArrayList<>(gapList));
+            params.put("offsetList", new ArrayList<>(offsetList));
+            params.put("distanceMoveList", new ArrayList<>(distanceMoveList));
             params.put("str_len", strLen);
-            params.put("pressures", pressures);
-            params.put("touch_size", touchSize);
+            params.put("pressures", new ArrayList<>(pressures));
+            params.put("touch_size", new ArrayList<>(touchSize));
             params.put("accelerometer_data", accelerometerValues);
             params.put("accelerometer_time", accelerometerTime);
             params.put("gyroscope_data", gyroscopeValues);
@@ -198,7 +199,7 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
             gapList.add(pointerDownTime - pointerUpTime);
         }
         int strLen = edit_random.getText().toString().length();
-        if (this.gapList.size() != strLen * 2) {
+        if (this.gapList.size() > strLen * 2) {
             this.gapList = this.gapList.subList(0, strLen * 2);
         }
         offsetList.add(event.getRawX());

@@ -9,9 +9,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
@@ -103,6 +106,21 @@ public class TypingUploadTest {
         fail("no key " + code);
     }
 
+    /** Builds a screen on a device with an accelerometer. */
+    private static <T extends Activity> T withAccelerometer(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, extras());
+        shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return controller.setup().get();
+    }
+
+    /** Whether the screen is registered for sensor samples once pending posts have run. */
+    private static boolean sampling(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        return shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
+                .hasListener((SensorEventListener) activity);
+    }
+
     /** Waits for the upload task to finish and returns the screen it started, if any. */
     private static Intent awaitUpload(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -163,10 +181,11 @@ public class TypingUploadTest {
     @Test
     public void emptyOrLateCredentialsAreNotSent() throws Exception {
         int before = records("api").size();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, extras()).setup().get();
+        MainActivity activity = withAccelerometer(MainActivity.class);
         type(activity.findViewById(R.id.keyboardview), "bob");
         activity.findViewById(R.id.confirm_btn_main).performClick();
         assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue("sampling stopped for the retry", sampling(activity));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         activity.findViewById(R.id.confirm_btn_main).performClick();
         assertEquals("请在60秒内完成输入", ShadowToast.getTextOfLatestToast());
@@ -182,13 +201,14 @@ public class TypingUploadTest {
         String server = System.getProperty("server");
         System.setProperty("server", "http://127.0.0.1:" + freePort());
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, extras()).setup().get();
+            MainActivity activity = withAccelerometer(MainActivity.class);
             type(activity.findViewById(R.id.keyboardview), "a");
             ((IEditText) activity.findViewById(R.id.edit2)).requestFocus();
             type(activity.findViewById(R.id.keyboardview), "b");
             activity.findViewById(R.id.confirm_btn_main).performClick();
             assertNull(awaitUpload(activity));
             assertEquals("很抱歉，数据发送失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+            assertTrue("sampling stopped for the retry", sampling(activity));
         } finally {
             System.setProperty("server", server);
         }
@@ -196,7 +216,7 @@ public class TypingUploadTest {
 
     @Test
     public void randomStringTypedAndUploaded() throws Exception {
-        RandomActivity activity = Robolectric.buildActivity(RandomActivity.class, extras()).setup().get();
+        RandomActivity activity = withAccelerometer(RandomActivity.class);
         String shown = ((TextView) activity.findViewById(R.id.tv_string)).getText().toString();
         assertTrue(shown, shown.matches("[a-z0-9]{8,15}"));
         IKeyboardView keyboardView = activity.findViewById(R.id.keyboardview_random);
@@ -204,6 +224,7 @@ public class TypingUploadTest {
         type(keyboardView, shown.substring(1));
         activity.findViewById(R.id.confirm_btn_random).performClick();
         assertEquals("输入不匹配，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue("sampling stopped for the retry", sampling(activity));
         ShadowToast.reset();
 
         IEditText edit = activity.findViewById(R.id.edit_random);
@@ -231,6 +252,20 @@ public class TypingUploadTest {
         assertTrue(activity.isFinishing());
         Thread.sleep(200);
         assertEquals(before, records("random").size());
+    }
+
+    @Test
+    public void keysAfterPastedTextStillType() {
+        Activity[] screens = {Robolectric.buildActivity(MainActivity.class, extras()).setup().get(),
+                Robolectric.buildActivity(RandomActivity.class, extras()).setup().get()};
+        int[][] views = {{R.id.edit1, R.id.keyboardview}, {R.id.edit_random, R.id.keyboardview_random}};
+        for (int i = 0; i < screens.length; i++) {
+            IEditText edit = screens[i].findViewById(views[i][0]);
+            screens[i].getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "abc"));
+            edit.onTextContextMenuItem(android.R.id.paste);
+            type(screens[i].findViewById(views[i][1]), "d");
+            assertEquals("abcd", edit.getText().toString());
+        }
     }
 
     @Test
