@@ -337,10 +337,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Map<String, Object> data = params[0];
                 // 设置请求 URL
                 String urlString = System.getProperty("server", "http://203.0.113.10:10011") + "/api";
-                // 发送 POST 请求并获取响应
-                String response = HttpClient.getInstance().sendPostRequest(urlString, data);
-                // 返回服务器响应
-                return response;
+                // 发送 POST 请求并返回服务器响应
+                return HttpClient.getInstance().sendPostRequest(urlString, data);
             } catch (Exception e) {
                 // Any failure returns the exception message, which onPostExecute treats as a
                 // failure unless it equals the success text.

@@ -280,9 +280,7 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
             try {
                 Map<String, Object> params = maps[0];
                 String url = System.getProperty("server", "http://203.0.113.10:10011") + "/random";
-                HttpClient httpClient = HttpClient.getInstance();
-
-                return httpClient.sendPostRequest(url, params);
+                return HttpClient.getInstance().sendPostRequest(url, params);
             } catch (Exception e) {
                 return e.getMessage();
             }
