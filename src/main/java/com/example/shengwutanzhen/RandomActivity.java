@@ -199,8 +199,8 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
             gapList.add(pointerDownTime - pointerUpTime);
         }
         int strLen = edit_random.getText().toString().length();
-        if (this.gapList.size() > strLen * 2) {
-            this.gapList = this.gapList.subList(0, strLen * 2);
+        if (gapList.size() > strLen * 2) {
+            gapList = gapList.subList(0, strLen * 2);
         }
         offsetList.add(event.getRawX());
         Log.i(TAG, "onPointerDown: dx =" + event.getRawX());
@@ -233,10 +233,10 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
         Log.i(TAG, "onPointerUp: dx =" + event.getRawX());
         offsetList.add(y_mean);
         Log.i(TAG, "onPointerUp: dy =" + event.getRawY());
-        if (this.offsetList.size() != this.gapList.size() + 1) {
+        if (offsetList.size() != gapList.size() + 1) {
             // 使坐标列表长度与间隔列表保持一致
             try {
-                this.offsetList = this.offsetList.subList(0, this.gapList.size() + 1);
+                offsetList = offsetList.subList(0, gapList.size() + 1);
             } catch (IndexOutOfBoundsException e) {
                 Toast.makeText(RandomActivity.this, "不要胡乱点击呀", Toast.LENGTH_SHORT).show();
             }
