@@ -169,7 +169,7 @@ public class RandomActivity extends AppCompatActivity implements SensorEventList
         StringBuilder sb = new StringBuilder();
         String str = "qwertyuiopasdfghjklzxcvbnm1234567890";
         for (int i = 0; i < length; i++) {
-            sb.append(str.charAt(new Random().nextInt(36)));
+            sb.append(str.charAt(new Random().nextInt(str.length())));
         }
         return sb.toString();
     }
